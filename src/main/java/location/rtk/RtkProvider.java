@@ -307,7 +307,7 @@ public class RtkProvider extends ProviderBase {
             @Override
             public void run() {
                 byte[] body = new byte[0];
-                HttpClient.get("https://rtk-corrections.example/ephdata", body, headers, new HttpCallback() {
+                HttpClient.get(getCorsHost() + "/ephdata", body, headers, new HttpCallback() {
 
                     @Override
                     public void onNtripData(byte[] data) {

@@ -1,0 +1,9 @@
+package location.rtk;
+
+import android.os.Build;
+
+public class DeviceInfo {
+    public static String getDeviceType() {
+        return Build.MODEL;
+    }
+}

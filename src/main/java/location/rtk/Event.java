@@ -1,0 +1,5 @@
+package location.rtk;
+
+public interface Event {
+    int getType();
+}

@@ -1,0 +1,7 @@
+package location.rtk;
+
+public interface HttpCallback {
+    void onNtripData(byte[] data);
+
+    void onNtripError(String msg);
+}

@@ -1,0 +1,4 @@
+package location.rtk;
+
+public abstract class NetworkTask implements Runnable {
+}
