@@ -3,10 +3,6 @@ package location.rtk;
 import android.os.Handler;
 
 public class MessageSender {
-    public static void send(Handler handler, int what) {
-        handler.sendEmptyMessage(what);
-    }
-
     public static void sendMessage(Handler handler, int what, int arg1, int arg2, Object obj) {
         handler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
     }

@@ -140,7 +140,7 @@ public class RtkProvider extends ProviderBase {
 
     @Override
     public void shutdown() {
-        MessageSender.send(getHandler(), 6010);
+        getHandler().removeMessages(6010);
         sendDelayed(6009, 0);
         if (Log.isTxLogOn()) {
             Log.info("TxRtkProvider","shutdown rtkProvider");

@@ -152,6 +152,7 @@ public class RtkProviderTest {
         provider.shutdown();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(TencentRtkJni.running);
+        assertFalse(provider.getHandler().hasMessages(6010));
         ListenerRegistry.getInstance().dispatch(new RtkEvent(1002, "dXNlcjpwYXNz", "$GPGGA"));
         assertFalse(logged("requestNtripAsync"));
     }
