@@ -20,12 +20,11 @@ public class NtripResponseHandler implements HttpCallback {
         if (data.length > 128) {
             String base64 = new String(data);
             byte[] bytes = Base64Codec.decode(base64);
-            byte[] ds = ntripRequestTask.key;
-            byte[] result = AesCipher.decrypt(bytes, ds, ds);
+            byte[] key = ntripRequestTask.key;
+            byte[] result = AesCipher.decrypt(bytes, key, key);
             if (result == null || result.length == 0) {
                 if (Log.isRtkLogOn()) {
                     Log.debug("RTK", "aes decode fail");
-                    return;
                 }
                 return;
             }
@@ -33,7 +32,6 @@ public class NtripResponseHandler implements HttpCallback {
             if (ntrip == null || ntrip.length == 0) {
                 if (Log.isRtkLogOn()) {
                     Log.debug("RTK", "unzip fail");
-                    return;
                 }
                 return;
             }
@@ -49,7 +47,7 @@ public class NtripResponseHandler implements HttpCallback {
     @Override
     public void onNtripError(String msg) {
         if (Log.isRtkLogOn()) {
-            Log.debug("RTK", "requestNtrip failed ," + "desc=" + msg);
+            Log.debug("RTK", "requestNtrip failed ,desc=" + msg);
         }
     }
 }
