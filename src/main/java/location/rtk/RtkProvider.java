@@ -228,7 +228,7 @@ public class RtkProvider extends ProviderBase {
 
     @Override
     public void handleMessage(Message msg) throws Exception {
-        String nav;
+        String value;
         switch (msg.what) {
             case 6010: {
                 if(null!=locationListener){
@@ -244,23 +244,23 @@ public class RtkProvider extends ProviderBase {
             case 6001: {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     GnssMeasurementsEvent measure = (GnssMeasurementsEvent) msg.obj;
-                    nav = formatMeasurements(measure);
+                    value = formatMeasurements(measure);
                     if (Log.isTxLogOn()) {
-                        Log.info("TxRtkProvider", "setMeasureMent size:" + measure.getMeasurements().size() + ",lenth:" + nav.length());
+                        Log.info("TxRtkProvider", "setMeasureMent size:" + measure.getMeasurements().size() + ",lenth:" + value.length());
                     }
                     if (rtkRunning) {
-                        TencentRtkJni.setGlobalConfigStringValue("measurement".getBytes(StandardCharsets.UTF_8), nav.getBytes(StandardCharsets.UTF_8));
+                        TencentRtkJni.setGlobalConfigStringValue("measurement".getBytes(StandardCharsets.UTF_8), value.getBytes(StandardCharsets.UTF_8));
                     }
                 }
                 break;
             }
             case 6002:
-                nav = formatLocation((Location) msg.obj);
+                value = formatLocation((Location) msg.obj);
                 if (Log.isTxLogOn()) {
-                    Log.info("TxRtkProvider","setGnssLoc:" + nav);
+                    Log.info("TxRtkProvider","setGnssLoc:" + value);
                 }
                 if (rtkRunning) {
-                    TencentRtkJni.setGlobalConfigStringValue("loc".getBytes(StandardCharsets.UTF_8), nav.getBytes(StandardCharsets.UTF_8));
+                    TencentRtkJni.setGlobalConfigStringValue("loc".getBytes(StandardCharsets.UTF_8), value.getBytes(StandardCharsets.UTF_8));
                 }
                 break;
         }
@@ -348,13 +348,13 @@ public class RtkProvider extends ProviderBase {
     }
 
     public String formatMeasurements(GnssMeasurementsEvent event) {
-        int c = 0;
+        int count = 0;
         StringBuffer sb = new StringBuffer();
         Collection<GnssMeasurement> measurements = event.getMeasurements();
         GnssClock gnssClock = event.getClock();
         for (GnssMeasurement gnssMeasurement : measurements) {
-            c++;
-            String m = String.format(Locale.ENGLISH, "Raw,%d,%d,%d,%f,%d,%f,%f,%f,%f,%d,%d,%f,%d,%d,%d,%f,%f,%f,%d,%f,%f,%f,%d,%f,%f,%d,%f,%d,%f",
+            count++;
+            String line = String.format(Locale.ENGLISH, "Raw,%d,%d,%d,%f,%d,%f,%f,%f,%f,%d,%d,%f,%d,%d,%d,%f,%f,%f,%d,%f,%f,%f,%d,%f,%f,%d,%f,%d,%f",
                     SystemClock.elapsedRealtime(),
                     gnssClock.getTimeNanos(),
                     gnssClock.hasLeapSecond() ? gnssClock.getLeapSecond() : 0,
@@ -385,15 +385,15 @@ public class RtkProvider extends ProviderBase {
                     gnssMeasurement.getConstellationType(),
                     0.0);
             // mark the last measurement of the epoch
-            if (c == measurements.size()) {
-                m = m + "," + "TXEPOCHEND";
+            if (count == measurements.size()) {
+                line = line + ",TXEPOCHEND";
             }
-            sb.append(m).append("\n");
+            sb.append(line).append("\n");
         }
         return sb.toString();
     }
 
     public String formatLocation(Location location) {
-        return String.format(Locale.ENGLISH, "Fix,%s,%f,%f,%f,%f,%f,%f,%d,%d\n", "gps", location.getLatitude(), location.getLongitude(), location.getAltitude(), location.getSpeed(), location.getAccuracy(), location.getBearing(), Long.valueOf(System.currentTimeMillis()), location.getTime());
+        return String.format(Locale.ENGLISH, "Fix,%s,%f,%f,%f,%f,%f,%f,%d,%d\n", "gps", location.getLatitude(), location.getLongitude(), location.getAltitude(), location.getSpeed(), location.getAccuracy(), location.getBearing(), System.currentTimeMillis(), location.getTime());
     }
 }
